@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -20,9 +17,14 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqgamemi.plugin.support.v6.app.FloatPanel;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
 import java.util.List;
 
-public class FavoritesListDialog extends Dialog {
+public class FavoritesListDialog extends FloatPanel {
 	private static final String TAG = "FavoritesListDialog";
 	
 	private Dialog parentDialog = null;

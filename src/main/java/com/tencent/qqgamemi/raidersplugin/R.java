@@ -50,6 +50,9 @@ public final class R {
         public static final int titlebar_title=0x7f090008;
         public static final int titlebar_underline=0x7f09000a;
         public static final int toast_text=0x7f090010;
+        public static final int favlist_title=0x7f090012;
+        public static final int btn_favlist_back=0x7f090013;
+        public static final int btn_favlist_close=0x7f090014;
     }
     public static final class layout {
         public static final int activity_main=0x7f030000;
