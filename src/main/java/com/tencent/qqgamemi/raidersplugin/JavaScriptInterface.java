@@ -36,6 +36,7 @@ public class JavaScriptInterface {
      * Embed type 2 means the hall is embedded, so its search screen is opened directly; otherwise
      * the hall download starts with the same keyword.
      */
+    @JavascriptInterface
     public void JumpToHall(String webMessage)
     {
          Log.d(TAG, "JumpToHall:"+webMessage);
@@ -114,6 +115,7 @@ public class JavaScriptInterface {
     	return false;
     }
     
+    @JavascriptInterface
     public boolean isExistHall() {  
         QMiApi plugin = QMiApi.getInstance(context);
         boolean isHall = false;
@@ -129,6 +131,7 @@ public class JavaScriptInterface {
      * On success the page reloads with sid appended for the guide host; cancel loads cancelUrl;
      * closing the login ends the panel if one was given.
      */
+    @JavascriptInterface
     public void login(final String url,final String cancelUrl)
     {
        Log.w(TAG, "url:"+url+" cancelUrl:"+cancelUrl);
@@ -157,6 +160,7 @@ public class JavaScriptInterface {
      * @param cancelUrl
      * @param isClose 是否取消登陆后关闭窗口
      */
+    @JavascriptInterface
     public void login(final String url,final String cancelUrl,final boolean isClose)
     {
        Log.w(TAG, "url:"+url+" ,cancelUrl:"+cancelUrl+" ,isClose"+isClose);
