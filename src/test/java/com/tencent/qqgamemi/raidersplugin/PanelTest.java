@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 public class PanelTest extends PluginTestBase {
 	private static final String SIGN = "gqq_from=app.xiaomi&ADTAG=app.xiaomi.16&cssflag=2&sid=s1";
@@ -96,7 +96,7 @@ public class PanelTest extends PluginTestBase {
 		assertEquals(40, progress.getProgress());
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(View.GONE, progress.getVisibility());
 	}
 
@@ -167,9 +167,9 @@ public class PanelTest extends PluginTestBase {
 
 		assertTrue(toast.isShowing());
 		assertEquals("saved", ((TextView) toast.findViewById(R.id.toast_text)).getText().toString());
-		ShadowLooper.idleMainLooper(1999, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
 		assertTrue(toast.isShowing());
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		assertFalse(toast.isShowing());
 	}
 }
