@@ -45,7 +45,7 @@ public class StartExample {
 		WebView webview = panel.findViewById(R.id.gongnue_context);
 		System.out.println("Panel title: " + title.getText());
 		System.out.println("Loaded URL: " + shadowOf(webview).getLastLoadedUrl());
-		System.out.println("Cookies for http://www.qq.com/: "
-				+ CookieManager.getInstance().getCookie("http://www.qq.com/"));
+		System.out.println("Cookies for https://www.qq.com/: "
+				+ CookieManager.getInstance().getCookie("https://www.qq.com/"));
 	}
 }

@@ -46,6 +46,7 @@ public class FavoritesListDialog extends FloatPanel {
 	 
 	public FavoritesListDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		init(context);
 	}
 	
 	private void init(Context context) {
@@ -288,6 +289,10 @@ public class FavoritesListDialog extends FloatPanel {
 						long id) {
 					/* 加载页面并显示网页 */
 					String Url = fav_list.get(position).url;
+					if (!RaidersDialog.Builder.isLoginDomain(Url)) {
+						UrlHelper.openInBrowser(context, Url);
+						return;
+					}
 					webview.loadUrl(Url);
 					updateLayout(false);					
 				}
@@ -307,7 +312,7 @@ public class FavoritesListDialog extends FloatPanel {
 						return true;
 					}
 				});
-				webview.getSettings().setAllowFileAccess(true);
+				webview.getSettings().setAllowFileAccess(false);
 				webview.getSettings().setJavaScriptEnabled(true);
 				webview.addJavascriptInterface(new JavaScriptInterface(context,
 						dialog, webview), JAVASCRIPT_FUNCTION);
@@ -366,6 +371,11 @@ public class FavoritesListDialog extends FloatPanel {
 		private class FavoritesWebViewClient extends WebViewClient {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!RaidersDialog.Builder.isLoginDomain(url)) {
+					// 外站页面交给浏览器打开，不让它拿到页面的 JavaScript 接口
+					UrlHelper.openInBrowser(context, url);
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

@@ -14,6 +14,8 @@ import com.tencent.qqgamemi.plugin.api.QMiApi;
 import com.tencent.qqgamemi.plugin.support.v6.app.FloatPanel;
 import com.tencent.smtt.sdk.WebView;
 
+import java.util.regex.Pattern;
+
 public class JavaScriptInterface {	
 	private Context context;
 	private FloatPanel dialog;
@@ -198,7 +200,7 @@ public class JavaScriptInterface {
             return url;
         }
         // 拼(或者替换)sid=参数
-        if(url.contains(URL_PARAM_SID)){
+        if(Pattern.compile(URL_PARAM_SID_REGULAR).matcher(url).find()){
             url = url.replaceFirst(URL_PARAM_SID_REGULAR, URL_PARAM_SID+qmiApi.getSid());
         }
         else{

@@ -168,7 +168,7 @@ public class RaidersDialog extends FloatPanel {
 			}
 		}
 
-		private String domainUrl = "qq.com";
+		private static String domainUrl = "qq.com";
 		
 		public Builder(Context context) {
 			this.context = context;
@@ -247,7 +247,7 @@ public class RaidersDialog extends FloatPanel {
 						return true;
 					}
 				});
-				webview.getSettings().setAllowFileAccess(true);
+				webview.getSettings().setAllowFileAccess(false);
 				if (MainPlugin.pf_Version >= 100) {
 					QMiApi.syncLoginCookies(context, domainUrl);
 				}
@@ -294,7 +294,12 @@ public class RaidersDialog extends FloatPanel {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d(TAG, "override load url");
-				String newUrl = isLoginDomain(url) ? urlHelper.updateUrlForLoginSign(url) : url;
+				if (!isLoginDomain(url)) {
+					// 外站页面交给浏览器打开，不让它拿到页面的 JavaScript 接口
+					UrlHelper.openInBrowser(context, url);
+					return true;
+				}
+				String newUrl = urlHelper.updateUrlForLoginSign(url);
 				view.loadUrl(newUrl);
 				return true;
 			}
@@ -323,7 +328,7 @@ public class RaidersDialog extends FloatPanel {
 
 		}
 
-		private boolean isLoginDomain(String url) {
+		static boolean isLoginDomain(String url) {
 			if (TextUtils.isEmpty(url)) {
 				return false;
 			}
@@ -358,7 +363,10 @@ public class RaidersDialog extends FloatPanel {
 				boolean bFav = isFavorite(gameInfo.packageName,
 						url);
 				btn_fav.setVisibility(View.VISIBLE);
+				// 只跟随页面更新勾选状态，收藏只由用户点击改变
+				btn_fav.setOnCheckedChangeListener(null);
 				btn_fav.setChecked(bFav);
+				btn_fav.setOnCheckedChangeListener(check_listener);
 			} else {
 				btn_back_parent.setClickable(false);
 				btn_back.setVisibility(View.GONE);
@@ -459,28 +467,28 @@ public class RaidersDialog extends FloatPanel {
 					wechat_openid = qmiApi.getOpenId();
 				}
 
-				String toURL = String.format("http://www.%s/", domain);
+				String toURL = String.format("https://www.%s/", domain);
 
-				String cookie = String.format("iLoginType=%1$s;domain=%2$s; path=/",iLoginType, domain);
+				String cookie = String.format("iLoginType=%1$s;domain=%2$s; path=/; Secure",iLoginType, domain);
 				cookieManager.setCookie(toURL, cookie);
 
-				cookie = String.format("sid=%1$s;domain=%2$s; path=/", sid,domain);
+				cookie = String.format("sid=%1$s;domain=%2$s; path=/; Secure", sid,domain);
 				cookieManager.setCookie(toURL, cookie);
 
-				cookie = String.format("syb_token=%1$s;domain=%2$s; path=/",
+				cookie = String.format("syb_token=%1$s;domain=%2$s; path=/; Secure",
 						syb_token, domain);
 				cookieManager.setCookie(toURL, cookie);
 
-				cookie = String.format("syb_id=%1$s;domain=%2$s; path=/",
+				cookie = String.format("syb_id=%1$s;domain=%2$s; path=/; Secure",
 						syb_id, domain);
 				cookieManager.setCookie(toURL, cookie);
 
-				cookie = String.format("wechat_token=%1$s;domain=%2$s; path=/",
+				cookie = String.format("wechat_token=%1$s;domain=%2$s; path=/; Secure",
 						wechat_token, domain);
 				cookieManager.setCookie(toURL, cookie);
 
 				cookie = String.format(
-						"wechat_openid=%1$s;domain=%2$s; path=/", wechat_openid,
+						"wechat_openid=%1$s;domain=%2$s; path=/; Secure", wechat_openid,
 						domain);
 				cookieManager.setCookie(toURL, cookie);
 			}

@@ -1,8 +1,13 @@
 package com.tencent.qqgamemi.raidersplugin;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
 
 import com.tencent.qqgamemi.plugin.api.QMiApi;
+
+import java.util.regex.Pattern;
 
 public class UrlHelper {
 	private static final String errorHtml = "file:///android_asset/error.html";
@@ -13,7 +18,7 @@ public class UrlHelper {
 	private static final String URL_PARAM_ADTAG = "ADTAG=";
 	private static final String URL_PARAM_CSS = "cssflag=2";
 	private static final String URL_PARAM_SID = "sid=";
-	private static final String URL_PARAM_SID_REGULAR = "[?&]sid=[^&]*";
+	private static final String URL_PARAM_SID_REGULAR = "(?<=[?&])sid=[^&]*";
 	
 	private Context context = null;
 	private boolean isSDK = false;
@@ -30,6 +35,19 @@ public class UrlHelper {
 		return errorHtml;
 	}
 	
+	/**
+	 * Opens a page outside the panel's web views, in whatever app handles the URL.
+	 */
+	public static void openInBrowser(Context context, String url) {
+		try {
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(i);
+		} catch (Exception e) {
+			Log.e("UrlHelper", "openInBrowser", e);
+		}
+	}
+
 	public String getBackSign(){
 		return BACK_SIGN;
 	}
@@ -64,7 +82,7 @@ public class UrlHelper {
 	}
 
 	private String appendSid(String url, QMiApi qmiApi) {
-		if (url.contains(URL_PARAM_SID)) {
+		if (Pattern.compile(URL_PARAM_SID_REGULAR).matcher(url).find()) {
 			url = url.replaceFirst(URL_PARAM_SID_REGULAR, URL_PARAM_SID + getSID());
 		} else {
 			url+=(url.contains("?")? "&":"?") + URL_PARAM_SID + getSID();

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
@@ -115,6 +118,27 @@ public class FavoritesTest extends PluginTestBase {
 		click(list, R.id.btn_favlist_back);
 		assertFalse(list.isShowing());
 		assertTrue(panel.isShowing());
+	}
+
+	@Test
+	public void otherSitesOpenOutsideTheList() {
+		provider().addFavorite(new FavoriteInfo(GAME, "Elsewhere", "http://example.com/x"));
+		FavoritesListDialog list = openList();
+		ListView listView = list.findViewById(R.id.favorites_list);
+		ShadowWebView web = web(list, R.id.favlist_webview);
+		WebView view = list.findViewById(R.id.favlist_webview);
+
+		listView.performItemClick(null, 0, 0);
+		assertEquals("http://example.com/x", shadowOf(app).getNextStartedActivity().getDataString());
+		assertNull(web.getLastLoadedUrl());
+		assertEquals(View.VISIBLE, listView.getVisibility());
+
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/y"));
+		assertEquals("http://example.com/y", shadowOf(app).getNextStartedActivity().getDataString());
+		assertNull(web.getLastLoadedUrl());
+		web.getWebViewClient().shouldOverrideUrlLoading(view, PAGE);
+		assertEquals(PAGE, web.getLastLoadedUrl());
+		assertFalse(view.getSettings().getAllowFileAccess());
 	}
 
 	@Test

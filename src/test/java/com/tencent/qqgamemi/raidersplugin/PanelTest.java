@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -59,7 +60,7 @@ public class PanelTest extends PluginTestBase {
 	public void loginCookiesAreSetFromPlatformVersion16() {
 		plugin.getPluginHelper().setCurrentVersion(15);
 		start(GUIDE).finish();
-		assertNull(CookieManager.getInstance().getCookie("http://www.qq.com/"));
+		assertNull(CookieManager.getInstance().getCookie("https://www.qq.com/"));
 
 		api.uin = 12345;
 		api.sybStData = new byte[] { 0x0a, (byte) 0xff };
@@ -68,11 +69,12 @@ public class PanelTest extends PluginTestBase {
 		plugin.getPluginHelper().setCurrentVersion(16);
 		start(GUIDE);
 		assertEquals("iLoginType=2; sid=s1; syb_token=0aff; syb_id=12345; wechat_token=tok; wechat_openid=oid",
-				CookieManager.getInstance().getCookie("http://www.qq.com/"));
+				CookieManager.getInstance().getCookie("https://www.qq.com/"));
+		assertNull(CookieManager.getInstance().getCookie("http://www.qq.com/"));
 	}
 
 	@Test
-	public void linksOnQqComKeepTheSignIn() {
+	public void linksOnQqComKeepTheSignInAndOtherSitesOpenOutside() {
 		RaidersDialog panel = start(GUIDE);
 		ShadowWebView web = web(panel, R.id.gongnue_context);
 		WebView view = panel.findViewById(R.id.gongnue_context);
@@ -81,8 +83,12 @@ public class PanelTest extends PluginTestBase {
 		assertEquals("http://news.qq.com/a?" + SIGN, web.getLastLoadedUrl());
 		web.getWebViewClient().shouldOverrideUrlLoading(view, "http://QQ.com/b?x=1");
 		assertEquals("http://QQ.com/b?x=1&" + SIGN, web.getLastLoadedUrl());
-		web.getWebViewClient().shouldOverrideUrlLoading(view, "http://notqq.com/c");
-		assertEquals("http://notqq.com/c", web.getLastLoadedUrl());
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://notqq.com/c"));
+		assertEquals("http://QQ.com/b?x=1&" + SIGN, web.getLastLoadedUrl());
+		Intent outside = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://notqq.com/c", outside.getDataString());
+		assertFalse(view.getSettings().getAllowFileAccess());
 	}
 
 	@Test
