@@ -245,7 +245,7 @@ public class FavoritesListDialog extends FloatPanel {
 		final void showToast(int msgID){
 			
 			 String msg = context.getResources().getString( msgID );
-			 QMiToast toast = QMiToast.makeText(context, msg, 1000);
+			 QMiToast toast = QMiToast.makeText(context, msg, QMiToast.LENGTH_SHORT);
 
 			toast.show();
 		}		

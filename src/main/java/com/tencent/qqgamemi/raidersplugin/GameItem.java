@@ -55,7 +55,7 @@ public class GameItem implements Parcelable{
 		this.forumUrl = "";
 		updateTimeStamp = System.currentTimeMillis();
 		bSupport = false;
-		type = 0;
+		type = GAME_NOT_GAME;
 	}
 	
 	/**
@@ -70,11 +70,11 @@ public class GameItem implements Parcelable{
 		updateTimeStamp = System.currentTimeMillis();
 		bSupport = true;
 		if (TextUtils.isEmpty(strategyUrl)) {
-			type = 2;
+			type = GAME_NO_STRATEGY;
 		}else if(TextUtils.isEmpty(forumUrl)) {
-			type = 1;
+			type = GAME_NO_FORUM;
 		}else {
-			type = 3;
+			type = GAME_COMPLETE;
 		}
 	}
 	
