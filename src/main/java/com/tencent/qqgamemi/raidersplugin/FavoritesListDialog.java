@@ -349,8 +349,6 @@ public class FavoritesListDialog extends FloatPanel {
 			
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				final int pos = position;
-				
 				TextView textview;
 				if (convertView == null) {
 					LayoutInflater inflater = LayoutInflater.from(context);
@@ -358,7 +356,7 @@ public class FavoritesListDialog extends FloatPanel {
 				} else {
 					textview = (TextView) convertView;
 				}
-				String value = fav_list.get(pos).title;;
+				String value = fav_list.get(position).title;
 
 				
 				textview.setText(value);

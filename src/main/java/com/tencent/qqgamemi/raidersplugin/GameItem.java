@@ -150,8 +150,7 @@ public class GameItem implements Parcelable{
 		strategyUrl = in.readString();
 		forumUrl = in.readString();
 		updateTimeStamp = in.readLong();
-		int tmp = in.readInt();
-		bSupport = (tmp == 1);
+		bSupport = (in.readInt() == 1);
 		type = in.readInt();
 	}
 	

@@ -73,8 +73,6 @@ public class JavaScriptInterface {
     public void jumpToGameJoy(String webMsg){
     	LogUtil.d(TAG, "jumpToGameJoy");
 
-    	QMiApi plugin = QMiApi.getInstance(context);
-
 		if (isExistGameJoy()) {
     		try {
     			Intent i = new Intent("com.tencent.gamejoy.push");
@@ -138,14 +136,12 @@ public class JavaScriptInterface {
     {
        Log.w(TAG, "url:"+url+" cancelUrl:"+cancelUrl);
        final QMiApi qmiApi = QMiApi.getInstance(context);
-       final String successUrl = url;
-       final String cancelLoginUrl = cancelUrl;
        qmiApi.login(new LoginCallBack() {
            public void onLoginSuccess() {
-               webview.loadUrl(appendSid(successUrl, qmiApi));
+               webview.loadUrl(appendSid(url, qmiApi));
            }
            public void onLoginCancel() {               
-               webview.loadUrl(cancelLoginUrl);
+               webview.loadUrl(cancelUrl);
            }
           public void onLoginClose() {
               if (dialog != null) {
@@ -167,22 +163,19 @@ public class JavaScriptInterface {
     {
        Log.w(TAG, "url:"+url+" ,cancelUrl:"+cancelUrl+" ,isClose"+isClose);
        final QMiApi qmiApi = QMiApi.getInstance(context);
-       final String successUrl = url;
-       final String cancelLoginUrl = cancelUrl;
-       final boolean cancelIsColse = isClose;
        qmiApi.login(new LoginCallBack() {
            public void onLoginSuccess() {
-               Log.w(TAG, "onLoginSuccess load:"+successUrl);
-               webview.loadUrl(appendSid(successUrl, qmiApi));
+               Log.w(TAG, "onLoginSuccess load:"+url);
+               webview.loadUrl(appendSid(url, qmiApi));
            }
            public void onLoginCancel() {
-               Log.w(TAG, "onLoginCancel load:"+cancelLoginUrl);
-               if (cancelIsColse) {
+               Log.w(TAG, "onLoginCancel load:"+cancelUrl);
+               if (isClose) {
                    if (dialog != null) {
                        dialog.finish();
                    }
                } else {
-                   webview.loadUrl(cancelLoginUrl);
+                   webview.loadUrl(cancelUrl);
                }
                    
            }

@@ -33,11 +33,10 @@ public class MainPlugin extends SupportPlugin{
 				
 				RaidersDialog.Builder builder = new RaidersDialog.Builder(context);
 
-				GameItem item = null;
 				String gamePackageName = qmiApi.getCurrentPackageName();
 				String gameName = qmiApi.getCurrentGameName();
 				//论坛地址为空
-				item = new GameItem(
+				GameItem item = new GameItem(
 						gamePackageName,
 						gameName,
 						raidersUrl,
