@@ -77,7 +77,7 @@ public class FavoritesListDialog extends FloatPanel {
 		private Context context;
 		private DisplayMetrics dm = new DisplayMetrics();
 		private GameItem gameInfo;
-		private String Url;
+		private String url;
 		
 		/* 视图 */
 		View btn_back = null;
@@ -187,8 +187,7 @@ public class FavoritesListDialog extends FloatPanel {
 			btn_fav.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final CheckBox tv = (CheckBox)v;
-					boolean bChecked = tv.isChecked();
+					boolean bChecked = ((CheckBox)v).isChecked();
 					handleFavChecked(bChecked);
 					
 					/* 均需要做Toast*/
@@ -288,12 +287,12 @@ public class FavoritesListDialog extends FloatPanel {
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					/* 加载页面并显示网页 */
-					String Url = fav_list.get(position).url;
-					if (!RaidersDialog.Builder.isLoginDomain(Url)) {
-						UrlHelper.openInBrowser(context, Url);
+					String url = fav_list.get(position).url;
+					if (!RaidersDialog.Builder.isLoginDomain(url)) {
+						UrlHelper.openInBrowser(context, url);
 						return;
 					}
-					webview.loadUrl(Url);
+					webview.loadUrl(url);
 					updateLayout(false);					
 				}
 			});
@@ -323,7 +322,7 @@ public class FavoritesListDialog extends FloatPanel {
 				/* 在当前Webview中处理请求 */
 				webview.setWebViewClient(new FavoritesWebViewClient());
 				
-				webview.loadUrl(Url);
+				webview.loadUrl(url);
 			}
 		}
 		

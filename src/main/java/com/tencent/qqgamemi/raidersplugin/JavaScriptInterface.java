@@ -42,9 +42,9 @@ public class JavaScriptInterface {
     public void JumpToHall(String webMessage)
     {
          Log.d(TAG, "JumpToHall:"+webMessage);
-         QMiApi plugin = QMiApi.getInstance(context);
+         QMiApi qmiApi = QMiApi.getInstance(context);
          
-         if (plugin.getEmbedType() == 2) { //获得当前大厅内嵌的类型
+         if (qmiApi.getEmbedType() == 2) { //获得当前大厅内嵌的类型
              //平台内嵌直接启动大厅的搜索信息
              try{  
                  Intent i = new Intent("com.tencent.qqgame.SEARCH");
@@ -60,7 +60,7 @@ public class JavaScriptInterface {
              }           
          } else {
              //没内嵌，走下载大厅的流程
-             plugin.downloadHall(webMessage);
+             qmiApi.downloadHall(webMessage);
          }
          
      }       
@@ -117,9 +117,9 @@ public class JavaScriptInterface {
     
     @JavascriptInterface
     public boolean isExistHall() {  
-        QMiApi plugin = QMiApi.getInstance(context);
+        QMiApi qmiApi = QMiApi.getInstance(context);
         boolean isHall = false;
-        if (plugin.getEmbedType() == 2) {
+        if (qmiApi.getEmbedType() == 2) {
             isHall = true; //大厅存在
         }
         LogUtil.d(TAG, "isExistHall:"+isHall);

@@ -86,18 +86,18 @@ public class QMiToast extends Dialog{
 	}
 
 	private static int delayedTime = LENGTH_SHORT;
-	private static void setDelyedTime(int time){
+	private static void setDelayedTime(int time){
 		delayedTime = time;
 	}
 	
 	/**
-	 * lengthShort is in milliseconds, for example LENGTH_SHORT gives 1000 ms. It is stored
+	 * duration is in milliseconds, for example LENGTH_SHORT gives 1000 ms. It is stored
 	 * globally, not per toast.
 	 */
-	public static QMiToast makeText(Context context,String msg,int lengthShort){
+	public static QMiToast makeText(Context context,String msg,int duration){
 		Builder builder = new Builder(context);
 		QMiToast dialog = builder.setText(msg).create();
-		setDelyedTime(lengthShort);
+		setDelayedTime(duration);
 		return dialog;
 	}
 	
